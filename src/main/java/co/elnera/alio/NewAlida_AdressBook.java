@@ -827,7 +827,7 @@ public class NewAlida_AdressBook extends Activity{
 	    protected Void doInBackground(Void... paramss) {
 	    	HttpURLConnection conn = null;
 	        try{
-	            URL imgUrl = new URL("https://api.example/App/ContactRegist");
+	            URL imgUrl = new URL(NewAlida_Url.ADRESSBOOK);
 
 	            // Keep-alive is turned off for the whole process before the connection opens.
 	            System.setProperty("http.keepAlive", "false");

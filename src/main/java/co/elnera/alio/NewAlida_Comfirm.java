@@ -282,7 +282,7 @@ public class NewAlida_Comfirm extends Activity {
             if(check == 1) {
               HttpURLConnection conn = null;
                try {
-                   URL imgUrl = new URL("http://api.example/App/Certify");
+                   URL imgUrl = new URL(NewAlida_Url.DEVICECONFIRM);
 
                    System.setProperty("http.keepAlive", "false");
                    conn = (HttpURLConnection) imgUrl.openConnection();
@@ -335,7 +335,7 @@ public class NewAlida_Comfirm extends Activity {
                 HttpURLConnection conn = null;
 
                     try {
-                        URL imgUrl = new URL("http://api.example/App/GetConfig");
+                        URL imgUrl = new URL(NewAlida_Url.DEVICESETTINGGET);
                         System.setProperty("http.keepAlive", "false");
 
                         conn = (HttpURLConnection) imgUrl.openConnection();

@@ -340,7 +340,7 @@ public class NewAlida_Intro extends Activity{
                 }
             }else if(networkcheck==2){
                 HttpURLConnection conn=null;
-                String urlstr = "https://sms-service.example/App/Login";
+                String urlstr = NewAlida_Url.USERLOGIN;
                 try {
                     URL imgUrl = new URL(urlstr);
                     System.setProperty("http.keepAlive", "false");

@@ -244,7 +244,7 @@ public class NewAlida_Login extends Activity {
 
 		protected Void doInBackground(Void... paramss) {
 			
-			String stringUrl = "http://sms-service.example/App/Login";
+			String stringUrl = NewAlida_Url.USERLOGIN;
 			HttpURLConnection urlConnection = null;
 			
 			try {

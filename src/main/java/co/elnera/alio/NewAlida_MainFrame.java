@@ -66,6 +66,7 @@ import org.achartengine.model.CategorySeries;
 import org.achartengine.model.XYMultipleSeriesDataset;
 import org.achartengine.renderer.SimpleSeriesRenderer;
 import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class NewAlida_MainFrame extends FragmentActivity {
@@ -249,6 +250,7 @@ public class NewAlida_MainFrame extends FragmentActivity {
 		tv_main_text9 = (TextView) findViewById(R.id.tv_main_text9);
 		tv_main_text10 = (TextView) findViewById(R.id.tv_main_text10);
 		bt_main_send = (Button) findViewById(R.id.bt_main_send);
+		ll_graph = (LinearLayout) findViewById(R.id.ll_graph);
 
 		tv_main_text1.setTypeface(typeface2);
 		tv_main_text7.setTypeface(typeface);
@@ -790,7 +792,7 @@ public class NewAlida_MainFrame extends FragmentActivity {
 
                 HttpURLConnection conn = null;
 				try {
-                    URL imgUrl = new URL("http://msgservice.example/App/GetMemberImage");
+                    URL imgUrl = new URL(NewAlida_Url.USERGETIMAGE);
                     System.setProperty("http.keepAlive", "false");
                     conn = (HttpURLConnection) imgUrl.openConnection();
                     conn.setConnectTimeout(20000);
@@ -883,7 +885,7 @@ public class NewAlida_MainFrame extends FragmentActivity {
                 String boundary = "*****";
                 HttpURLConnection conn = null;
                 try {
-                    URL imgUrl = new URL("http://msgservice.example/App/UploadMemberImage");
+                    URL imgUrl = new URL(NewAlida_Url.USERUPIMAGE);
 
                     // 접속
                     System.setProperty("http.keepAlive", "false");
@@ -952,7 +954,7 @@ public class NewAlida_MainFrame extends FragmentActivity {
 
                 HttpURLConnection conn = null;
 	                try {
-	                    URL imgUrl = new URL("http://msgservice.example/App/Info");
+	                    URL imgUrl = new URL(NewAlida_Url.USERGETINFOR);
 	                    System.setProperty("http.keepAlive", "false");
 	                    conn = (HttpURLConnection) imgUrl.openConnection();
 	                    conn.setConnectTimeout(20000);
@@ -997,7 +999,7 @@ public class NewAlida_MainFrame extends FragmentActivity {
 			else if(check == 5){ // 배터리, 버전, 와이파이 상태 전송
                 HttpURLConnection conn = null;
                 try {
-                    URL imgUrl = new URL("http://msgservice.example/App/Online");
+                    URL imgUrl = new URL(NewAlida_Url.DEVICESTATE);
                     System.setProperty("http.keepAlive", "false");
                     conn = (HttpURLConnection) imgUrl.openConnection();
                     conn.setConnectTimeout(5000);
@@ -1230,6 +1232,14 @@ public class NewAlida_MainFrame extends FragmentActivity {
 			tv_main_text10.setText("만료까지 " + reader2.getString("endDay") + "일 남았습니다.");
 			tv_main_die1.setText(reader2.getString("endDay"));
 			//^결재날짜
+			//최근 7일 발송량 (오래된 날부터)
+			JSONArray week = reader2.getJSONArray("weekCNT");
+			daycount.clear();
+			for (int i = 0; i < week.length(); i++) {
+				daycount.add(week.getString(i));
+			}
+			ll_graph.removeAllViews();
+			showGraph();
 			editor = prefs.edit();
 			editor.putInt("netcheck", 2);
 			editor.commit();

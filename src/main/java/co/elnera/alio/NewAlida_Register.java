@@ -241,7 +241,7 @@ public class NewAlida_Register extends Activity {
 				HttpURLConnection conn=null;
 				try 
 				{
-					URL imgUrl = new URL("http://smsportal.example/App/Regist");
+					URL imgUrl = new URL(NewAlida_Url.DEVICEREGISTER);
 					System.setProperty("http.keepAlive", "false");  
 					conn = (HttpURLConnection) imgUrl.openConnection();
 					conn.setConnectTimeout(20000);
@@ -290,7 +290,7 @@ public class NewAlida_Register extends Activity {
 			else if(networkcheck==2){
 				HttpURLConnection conn=null;
 				try {
-					URL imgUrl = new URL("http://smsportal.example/App/Online");
+					URL imgUrl = new URL(NewAlida_Url.DEVICESTATE);
 					System.setProperty("http.keepAlive", "false");  
 					conn = (HttpURLConnection) imgUrl.openConnection();
 					conn.setConnectTimeout(20000);
@@ -339,7 +339,7 @@ public class NewAlida_Register extends Activity {
 			else if(networkcheck==3){
 				 HttpURLConnection conn=null;
 				 try {
-					URL imgUrl = new URL("http://smsportal.example/App/SetConfig");
+					URL imgUrl = new URL(NewAlida_Url.DEVICESETTING);
 					System.setProperty("http.keepAlive", "false");  
 					conn = (HttpURLConnection) imgUrl.openConnection();
 					conn.setConnectTimeout(20000);

@@ -75,7 +75,7 @@ public class MyJobService extends JobService {
             if(check == 1){
                 Log.d(TAG,"스케쥴잡 어싱크태스크 1 - 설정관련");
                 try {
-                    String urlAddr = "http://app-host.example/App/GetConfig";
+                    String urlAddr = NewAlida_Url.DEVICESETTINGGET;
 
                     URL imgurl = new URL(urlAddr);
                     System.setProperty("http.keepAlive", "false");
@@ -136,7 +136,7 @@ public class MyJobService extends JobService {
                 Log.d(TAG,"스케쥴잡 어싱크태스크 2 - 공지관련");
                 try {
 
-                    String urlAddr = "http://app-host.example/App/getPush";
+                    String urlAddr = NewAlida_Url.PUSHGET;
 
                     URL imgurl = new URL(urlAddr);
                     System.setProperty("http.keepAlive", "false");
@@ -196,7 +196,7 @@ public class MyJobService extends JobService {
             }else if(check == 3){
                 Log.d(TAG,"스케쥴잡 어싱크태스크 3 - 상태전송");
                 try {
-                    String urlAddr = "http://app-host.example/App/Online";
+                    String urlAddr = NewAlida_Url.DEVICESTATE;
 
                     URL imgurl = new URL(urlAddr);
                     System.setProperty("http.keepAlive", "false");

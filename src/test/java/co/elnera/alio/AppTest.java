@@ -1,0 +1,103 @@
+package co.elnera.alio;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.TextView;
+
+import gateway.GatewayServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** The phone (Robolectric) and the gateway stand-in, in-process, for every job's test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected GatewayServer gateway;
+    protected Application app;
+
+    @Before
+    public void startPhoneAndGateway() throws Exception {
+        gateway = new GatewayServer(Paths.get("stubs/server/gateway/seed.tsv"));
+        int port = gateway.start(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        app = RuntimeEnvironment.getApplication();
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
+        shadowOf(tm).setNetworkOperatorName("SKTelecom");
+        shadowOf(tm).setLine1Number("+821012345678");
+    }
+
+    @After
+    public void stopGateway() {
+        gateway.stop();
+    }
+
+    /** Runs the main looper, with the app's background work, until the condition holds. */
+    protected void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+    }
+
+    /** The host's part: waits for the app to start an activity, and starts it. */
+    protected Activity next() throws Exception {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return start(Class.forName(started[0].getComponent().getClassName()).asSubclass(Activity.class), started[0]);
+    }
+
+    protected <T extends Activity> T start(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
+        return controller.setup().get();
+    }
+
+    protected void logIn() {
+        app.getSharedPreferences("PrefName", Context.MODE_PRIVATE).edit()
+                .putInt("aotocheck", 1).putString("aotocheckid", "demo").putString("aotocheckpw", "demo1234")
+                .putInt("using", 2).putString("pid", "1001").putString("net", "SK")
+                .putString("phone", "010-1234-5678").commit();
+    }
+
+    protected String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        view.performClick();
+    }
+
+    /** A form post to the gateway, as the server's own users would see it. */
+    protected String post(String path, String form) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL(NewAlida_Url.DOMAIN + path).openConnection();
+        conn.setDoOutput(true);
+        conn.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        return new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+}
