@@ -59,6 +59,8 @@ public class GatewayServer {
     private final Map<String, String> notices = new HashMap<>();
     /** Every MMS the MMSC took: to, subject, text and part count, decoded from the PDU. */
     public final List<String> mms = Collections.synchronizedList(new ArrayList<>());
+    /** Every form the app posted, with its path under "path". */
+    public final List<Map<String, String>> requests = Collections.synchronizedList(new ArrayList<>());
     private int nextPid = 2001, nextIdx = 1;
     private HttpServer server;
 
@@ -146,6 +148,8 @@ public class GatewayServer {
                 note = new String(answer, StandardCharsets.UTF_8);
             } else {
                 Map<String, String> form = form(new String(body, StandardCharsets.UTF_8));
+                form.put("path", path);
+                requests.add(form);
                 answer = json(answer(path, form));
                 note = form + " -> " + new String(answer, StandardCharsets.UTF_8);
             }

@@ -80,7 +80,7 @@ public abstract class AppTest {
     protected void logIn() {
         app.getSharedPreferences("PrefName", Context.MODE_PRIVATE).edit()
                 .putInt("aotocheck", 1).putString("aotocheckid", "demo").putString("aotocheckpw", "demo1234")
-                .putInt("using", 2).putString("pid", "1001").putString("net", "SK")
+                .putInt("using", 2).putString("gcmId", "phone-token").putString("pid", "1001").putString("net", "SK")
                 .putString("phone", "010-1234-5678").commit();
     }
 
