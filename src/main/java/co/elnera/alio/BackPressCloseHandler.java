@@ -16,8 +16,9 @@ public class BackPressCloseHandler {
 	}
 
 	public void onBackPressed() {
-		if (SystemClock.elapsedRealtime() > backKeyPressedTime + 2000) {
-			backKeyPressedTime = SystemClock.elapsedRealtime();
+		long now = SystemClock.elapsedRealtime();
+		if (toast == null || now > backKeyPressedTime + 2000) {
+			backKeyPressedTime = now;
 			toast = Toast.makeText(activity, "'뒤로'버튼을 한번 더 누르시면 종료됩니다.", Toast.LENGTH_SHORT);
 			toast.show();
 			return;

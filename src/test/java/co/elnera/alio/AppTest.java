@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -77,11 +78,30 @@ public abstract class AppTest {
         return controller.setup().get();
     }
 
+    /** What Intro, Login and Comfirm leave behind for the seeded user and device. */
     protected void logIn() {
+        logIn("demo", "demo1234", "1001");
+    }
+
+    protected void logIn(String id, String password, String pid) {
         app.getSharedPreferences("PrefName", Context.MODE_PRIVATE).edit()
-                .putInt("aotocheck", 1).putString("aotocheckid", "demo").putString("aotocheckpw", "demo1234")
-                .putInt("using", 2).putString("gcmId", "phone-token").putString("pid", "1001").putString("net", "SK")
+                .putInt("aotocheck", 1).putString("aotocheckid", id).putString("aotocheckpw", password)
+                .putInt("using", 2).putString("gcmId", "phone-token").putString("pid", pid).putString("net", "SK")
                 .putString("phone", "010-1234-5678").commit();
+    }
+
+    /** The phone's battery state, a sticky broadcast as on a phone. */
+    protected void battery(int percent) {
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, percent).putExtra(BatteryManager.EXTRA_SCALE, 100));
+    }
+
+    /** The main screen once it has loaded: Online, Info and the profile picture. */
+    protected NewAlida_MainFrame mainScreen() throws Exception {
+        battery(80);
+        NewAlida_MainFrame main = start(NewAlida_MainFrame.class, new Intent());
+        waitFor(() -> main.bitmap_pr != null && !main.loading_dialog.isShowing());
+        return main;
     }
 
     protected String text(Activity activity, int id) {
@@ -91,6 +111,15 @@ public abstract class AppTest {
     protected void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         view.performClick();
+    }
+
+    /** A file the gateway serves. */
+    protected byte[] get(String path) {
+        try {
+            return new URL(NewAlida_Url.DOMAIN + path).openStream().readAllBytes();
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 
     /** A form post to the gateway, as the server's own users would see it. */
