@@ -19,7 +19,7 @@ public class APNHelper {
 			apn.MMSCenterUrl = "http://mms.sk.example:9082/oma_mms";
 			apn.MMSPort = "9082";
 		} else if (netWorkCheck == 2) {
-			apn.MMSCenterUrl = "http://mmsc.kt.example:9082";
+			apn.MMSCenterUrl = "http://mmsc.kt.example:9082/mms";
 			apn.MMSPort = "9082";
 		} else if (netWorkCheck == 3) {
 			apn.MMSCenterUrl = "http://mms.lg.example:9084/mms";
