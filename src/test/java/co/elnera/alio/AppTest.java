@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -21,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -33,8 +37,8 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
-    protected GatewayServer gateway;
-    protected Application app;
+    public GatewayServer gateway;
+    public Application app;
 
     @Before
     public void startPhoneAndGateway() throws Exception {
@@ -47,6 +51,8 @@ public abstract class AppTest {
         shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
         shadowOf(tm).setNetworkOperatorName("SKTelecom");
         shadowOf(tm).setLine1Number("+821012345678");
+        Uri ringtone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, ringtone), new ShadowMediaPlayer.MediaInfo());
     }
 
     @After
@@ -55,7 +61,7 @@ public abstract class AppTest {
     }
 
     /** Runs the main looper, with the app's background work, until the condition holds. */
-    protected void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
@@ -67,23 +73,23 @@ public abstract class AppTest {
     }
 
     /** The host's part: waits for the app to start an activity, and starts it. */
-    protected Activity next() throws Exception {
+    public Activity next() throws Exception {
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
         return start(Class.forName(started[0].getComponent().getClassName()).asSubclass(Activity.class), started[0]);
     }
 
-    protected <T extends Activity> T start(Class<T> screen, Intent intent) {
+    public <T extends Activity> T start(Class<T> screen, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
         return controller.setup().get();
     }
 
     /** What Intro, Login and Comfirm leave behind for the seeded user and device. */
-    protected void logIn() {
+    public void logIn() {
         logIn("demo", "demo1234", "1001");
     }
 
-    protected void logIn(String id, String password, String pid) {
+    public void logIn(String id, String password, String pid) {
         app.getSharedPreferences("PrefName", Context.MODE_PRIVATE).edit()
                 .putInt("aotocheck", 1).putString("aotocheckid", id).putString("aotocheckpw", password)
                 .putInt("using", 2).putString("gcmId", "phone-token").putString("pid", pid).putString("net", "SK")
@@ -91,30 +97,30 @@ public abstract class AppTest {
     }
 
     /** The phone's battery state, a sticky broadcast as on a phone. */
-    protected void battery(int percent) {
+    public void battery(int percent) {
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, percent).putExtra(BatteryManager.EXTRA_SCALE, 100));
     }
 
     /** The main screen once it has loaded: Online, Info and the profile picture. */
-    protected NewAlida_MainFrame mainScreen() throws Exception {
+    public NewAlida_MainFrame mainScreen() throws Exception {
         battery(80);
         NewAlida_MainFrame main = start(NewAlida_MainFrame.class, new Intent());
         waitFor(() -> main.bitmap_pr != null && !main.loading_dialog.isShowing());
         return main;
     }
 
-    protected String text(Activity activity, int id) {
+    public String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    protected void click(Activity activity, int id) {
+    public void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         view.performClick();
     }
 
     /** A file the gateway serves. */
-    protected byte[] get(String path) {
+    public byte[] get(String path) {
         try {
             return new URL(NewAlida_Url.DOMAIN + path).openStream().readAllBytes();
         } catch (java.io.IOException e) {
@@ -123,7 +129,7 @@ public abstract class AppTest {
     }
 
     /** A form post to the gateway, as the server's own users would see it. */
-    protected String post(String path, String form) throws Exception {
+    public String post(String path, String form) throws Exception {
         HttpURLConnection conn = (HttpURLConnection) new URL(NewAlida_Url.DOMAIN + path).openConnection();
         conn.setDoOutput(true);
         conn.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
