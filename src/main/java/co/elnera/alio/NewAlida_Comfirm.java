@@ -244,7 +244,6 @@ public class NewAlida_Comfirm extends Activity {
                 PageOut();
             }
 
-                getMsg="";
             }catch (Exception e1){
                 Toast.makeText(getApplicationContext(), "파라메타 오류입니다.\n관리자에게 문의하세요", Toast.LENGTH_LONG).show();
                 PageOut();
@@ -393,8 +392,9 @@ public class NewAlida_Comfirm extends Activity {
                 mssqltask = null;
                 Log.i(TAG, "단말기 인증 리턴값 : " + getMsg);
 
-                JsonProcessing(getMsg);
+                String msg = getMsg; // 다음 요청이 getMsg 에 쓰기 전에 비운다
                 getMsg = "";
+                JsonProcessing(msg);
 
             }else{
                 if(check == 2){

@@ -1096,8 +1096,9 @@ public class NewAlida_MainFrame extends FragmentActivity {
 			}else if (check == 4) {
 				mssqltask = null;
 				Log.i("이미지", getMsg + "");
-				JsonProcessing2(getMsg);	//가져오는 값(결재날짜, 전송량, 기본이용기간) 가공
+				String msg = getMsg; // 다음 요청이 getMsg 에 쓰기 전에 비운다
 				getMsg = "";
+				JsonProcessing2(msg);	//가져오는 값(결재날짜, 전송량, 기본이용기간) 가공
 				
 			}
 			else if (check == 5) {
