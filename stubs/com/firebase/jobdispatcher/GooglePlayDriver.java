@@ -17,7 +17,6 @@ public class GooglePlayDriver {
 
     void schedule(Job job) {
         Intent intent = new Intent(context, job.service);
-        intent.putExtra(JobService.EXTRA_TAG, job.tag);
         if (job.extras != null) {
             intent.putExtras(job.extras);
         }

@@ -8,7 +8,6 @@ import android.os.Bundle;
 public class Job {
 
     Class<? extends JobService> service;
-    String tag;
     Bundle extras;
 
     public static class Builder {
@@ -21,7 +20,6 @@ public class Job {
         }
 
         public Builder setTag(String tag) {
-            job.tag = tag;
             return this;
         }
 

@@ -10,8 +10,6 @@ import android.os.IBinder;
 
 public abstract class JobService extends Service {
 
-    static final String EXTRA_TAG = "com.firebase.jobdispatcher.TAG";
-
     public abstract boolean onStartJob(JobParameters params);
 
     public abstract boolean onStopJob(JobParameters params);
