@@ -47,6 +47,11 @@ public abstract class AppTest {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
         app = RuntimeEnvironment.getApplication();
+        setUpPhone(app);
+    }
+
+    /** The phone's facts: its SIM, carrier and number, and a default ringtone. */
+    static void setUpPhone(Application app) {
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
         shadowOf(tm).setNetworkOperatorName("SKTelecom");
