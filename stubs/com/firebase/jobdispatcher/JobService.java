@@ -1,6 +1,7 @@
 /*
  * Stand-in for Firebase JobDispatcher's JobService (not served): the started service hands the
- * job's extras to onStartJob.
+ * job's extras to onStartJob. The service stops when onStartJob answers that no work is left, or
+ * when the job calls jobFinished.
  */
 package com.firebase.jobdispatcher;
 
@@ -16,8 +17,15 @@ public abstract class JobService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        onStartJob(new JobParameters(intent != null ? intent.getExtras() : null));
+        JobParameters params = new JobParameters(intent != null ? intent.getExtras() : null, startId);
+        if (!onStartJob(params)) {
+            stopSelf(startId);
+        }
         return START_NOT_STICKY;
+    }
+
+    public final void jobFinished(JobParameters params, boolean needsReschedule) {
+        stopSelf(params.startId);
     }
 
     @Override

@@ -113,9 +113,12 @@ public class NewAlida_Comfirm extends Activity {
     }
     public void UserPhoneNumber(){
         userPhonenumber=telephonyManager.getLine1Number();
+        if(userPhonenumber == null) userPhonenumber = ""; // 번호를 알려주지 않는 USIM
         Log.d(TAG, userPhonenumber);
-        userPhonenumber = userPhonenumber.substring(userPhonenumber.length()-10, userPhonenumber.length());
-        userPhonenumber="0"+userPhonenumber;
+        if(userPhonenumber.length() >= 10) {
+            userPhonenumber = userPhonenumber.substring(userPhonenumber.length()-10, userPhonenumber.length());
+            userPhonenumber="0"+userPhonenumber;
+        }
         userPhonenumber = PhoneNumberUtils.formatNumber(userPhonenumber);
         userModel=android.os.Build.MODEL;
         Log.d(TAG, userModel+"//"+userNet+"//"+userPhonenumber+"//"+prefs.getString("gcmId",""));

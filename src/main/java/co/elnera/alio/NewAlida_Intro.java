@@ -175,6 +175,10 @@ public class NewAlida_Intro extends Activity{
             editor= prefs.edit();
             editor.putString("gcmId",token);
             editor.commit();
+            if(prefs.getInt("aotocheck",0)!=1){ //자동로그인 값이 없으면 그냥 넘어가기
+                Loading();
+                return;
+            }
             networkcheck=2;
             mssqltask = new DBConnectTask();
             mssqltask.execute();

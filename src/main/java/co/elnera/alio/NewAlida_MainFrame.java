@@ -329,8 +329,7 @@ public class NewAlida_MainFrame extends FragmentActivity {
 	protected void onPause() {
 		super.onPause();
 		Log.d("test", "퍼즈로 빠진다");
-		wifi_waring = new Wifi_Waring(NewAlida_MainFrame.this);
-		if (wifi_waring.isShowing()) {
+		if (wifi_waring != null && wifi_waring.isShowing()) {
 			wifi_waring.dismiss();
 		}
 
@@ -344,7 +343,7 @@ public class NewAlida_MainFrame extends FragmentActivity {
 		cManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		wifi = cManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		
-		if (wifi.isConnected()) {
+		if (wifi != null && wifi.isConnected()) {
 			wifistate = "Y";
 			Log.d("test", "와이파이");
 			tv_main_text8.setTextColor(Color.parseColor("#F36C60"));
@@ -394,7 +393,7 @@ public class NewAlida_MainFrame extends FragmentActivity {
 			if (action.equals(Intent.ACTION_BATTERY_LOW)) {
 
 			}
-			if (action.equals(Intent.ACTION_BATTERY_LOW)) {
+			if (action.equals(Intent.ACTION_BATTERY_OKAY)) {
 
 			}
 		}
@@ -466,7 +465,7 @@ public class NewAlida_MainFrame extends FragmentActivity {
 
 			cManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 			wifi = cManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			if (wifi.isConnected()) {
+			if (wifi != null && wifi.isConnected()) {
 				wifistate = "Y";
 				Log.d("test", "와이파이");
 				tv_main_text8.setTextColor(Color.parseColor("#F36C60"));
@@ -677,10 +676,10 @@ public class NewAlida_MainFrame extends FragmentActivity {
 					// 이미지뷰에 이미지를 보여준다거나 부가적인 작업 이후에 
 					// 임시 파일을 삭제합니다.
 					final Bundle extras = data.getExtras();
-					Bitmap photo = extras.getParcelable("data");
 					
 					if(extras != null)
 					{
+						Bitmap photo = extras.getParcelable("data");
 						Drawable drawable =new BitmapDrawable(photo); 
 						iv_main_profile.setImageDrawable(drawable); 
 						
@@ -769,7 +768,8 @@ public class NewAlida_MainFrame extends FragmentActivity {
 			mssqltask = new DBConnectTask();
 			mssqltask.execute();
 		}catch (Exception e) {
-
+			loading_dialog.dismiss();
+			Toast.makeText(this, "로딩 실패, 새로고침 해주세요", Toast.LENGTH_LONG).show();
 		}
 
 	}
@@ -777,6 +777,8 @@ public class NewAlida_MainFrame extends FragmentActivity {
 	
 	// 서버 통신 작업 (check 값에 따라 요청 종류가 정해짐)
 	private class DBConnectTask extends AsyncTask<Void, Integer, Void> {
+		int check = NewAlida_MainFrame.this.check; // 이 작업의 요청 종류 (만들 때의 check)
+		String getMsg = ""; // 이 작업의 응답
 		
 
 		@Override
@@ -878,7 +880,7 @@ public class NewAlida_MainFrame extends FragmentActivity {
                     conn.disconnect();
                 } catch (Exception e) {
                     Log.d("test에러메세지", e.getMessage());
-                    conn.disconnect();
+                    if (conn != null) conn.disconnect(); // 주소가 잘못되면 연결 전에 실패한다
                 }
 				//~ 프로필이미지만 파일로
 			}else if (check == 3) { //프로필 사진 업로드 ///
@@ -1096,9 +1098,8 @@ public class NewAlida_MainFrame extends FragmentActivity {
 			}else if (check == 4) {
 				mssqltask = null;
 				Log.i("이미지", getMsg + "");
-				String msg = getMsg; // 다음 요청이 getMsg 에 쓰기 전에 비운다
+				JsonProcessing2(getMsg);	//가져오는 값(결재날짜, 전송량, 기본이용기간) 가공
 				getMsg = "";
-				JsonProcessing2(msg);	//가져오는 값(결재날짜, 전송량, 기본이용기간) 가공
 				
 			}
 			else if (check == 5) {
@@ -1106,7 +1107,7 @@ public class NewAlida_MainFrame extends FragmentActivity {
 				Log.i("이미지", getMsg + "");
 				getMsg = "";
 				
-				check = 4;
+				NewAlida_MainFrame.this.check = 4;
 				mssqltask = new DBConnectTask();
 				mssqltask.execute();
 			}

@@ -150,7 +150,7 @@ public class NewAlida_Register extends Activity {
 			if (action.equals(Intent.ACTION_BATTERY_LOW))
 				onBatteryLow();
 			 
-			if (action.equals(Intent.ACTION_BATTERY_LOW))
+			if (action.equals(Intent.ACTION_BATTERY_OKAY))
 				onBatteryOk();
 		}
 		
@@ -429,7 +429,7 @@ public class NewAlida_Register extends Activity {
 				editor.putString("pid", NewAlida_Url.decode(reader.getString("pid")));
 				editor.commit();
 				
-				if(wifi.isConnected()){
+				if(wifi != null && wifi.isConnected()){
 					wifistate="Y";
 					Log.d("test","와이파이");
 				}else{

@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.rey.material.widget.Switch;
 
@@ -273,7 +274,7 @@ public class NewAlida_Setting extends Activity{
 				conn.disconnect();
 				
 			} catch (Exception e) {
-				Log.d("test에러메세지", e.getMessage());
+				Log.d("test에러메세지", e + "");
 				conn.disconnect();
 			}
 			
@@ -285,7 +286,9 @@ public class NewAlida_Setting extends Activity{
 			mssqltask = null;
 			
 			Log.i("getMsg", "" + getMsg);
-			
+			if(getMsg.equals("")){ // 서버에 보내지 못함: 서버의 설정은 그대로다
+				Toast.makeText(NewAlida_Setting.this, "설정 저장 실패, 다시 시도해주세요", Toast.LENGTH_LONG).show();
+			}
 			getMsg = "";
 		}
 	}

@@ -249,11 +249,13 @@ public class SendMMSActivity {
                 baos = new ByteArrayOutputStream();
 
                 int readcount = 0;
-                // The buffer is sized to the whole file, so a normal file is read in one pass.
-                byte[] buffer = new byte[(int) imageFile.length()];
+                // The buffer is sized to the whole file (at least one byte, so an empty file ends at
+                // once), so a normal file is read in one pass.
+                byte[] buffer = new byte[Math.max((int) imageFile.length(), 1)];
                 while ((readcount = fis.read(buffer)) != -1) {
                     baos.write(buffer, 0, readcount);
                 }
+                fis.close();
             } catch (Exception e) {
 
             }

@@ -64,7 +64,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             cManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             wifi = cManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-            if (wifi.isConnected()) {
+            if (wifi != null && wifi.isConnected()) {
                 wifistate = "Y";
                 Log.d("test", "와이파이");
 
@@ -107,7 +107,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if (message.equals("1")) {
 
                     //와이파이일경우
-                    if (wifi.isConnected()) {
+                    if (wifi != null && wifi.isConnected()) {
                         Log.d("send", "와이파이 물려서 대기상태");
 
                         // FLAG_ACTIVITY_NEW_TASK is required to start an activity from a service
@@ -246,12 +246,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
         FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(this));
-        // A fixed tag with setReplaceCurrent(true) means a newer job replaces a pending one. Only
-        // the latest extras run. The job runs as soon as any network is available and retries with
-        // exponential backoff.
+        // A tag per kind of job (check) with setReplaceCurrent(true) means a newer job of the same
+        // kind replaces a pending one. The job runs as soon as any network is available and retries
+        // with exponential backoff.
         Job myJob = dispatcher.newJobBuilder()
                 .setService(MyJobService.class)
-                .setTag("my-job-tag")
+                .setTag("my-job-tag" + check)
                 .setRecurring(false)
                 .setReplaceCurrent(true)
                 .setTrigger(Trigger.NOW)

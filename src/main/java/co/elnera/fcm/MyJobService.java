@@ -41,6 +41,7 @@ public class MyJobService extends JobService {
     String userID,pid,appVer,pushID;
     String bValue,wifistate;
     int check,state;
+    JobParameters jobParams;
     @Override
     public boolean onStartJob(JobParameters params) {
         Log.d(TAG,"스케쥴잡 스타트");
@@ -52,6 +53,7 @@ public class MyJobService extends JobService {
         bValue = params.getExtras().getString("bValue");
         wifistate = params.getExtras().getString("wifistate");
         pushID = params.getExtras().getString("pushID");
+        jobParams = params;
 
         userID = prefs.getString("aotocheckid","");
         pid = prefs.getString("pid","");
@@ -59,7 +61,7 @@ public class MyJobService extends JobService {
         Log.d(TAG,"잡 파라미타 :check:"+check+" /state:"+state+" /appVer:"+appVer+" /bValue:"+bValue+" /wifistate:"+wifistate+" /pushID:"+pushID);
         mssqltask = new DBConnectTask();
         mssqltask.execute();
-        return false; // Answers the question: "Is there still work going on?"
+        return true; // Answers the question: "Is there still work going on?" (the task below; it calls jobFinished)
     }
     private class DBConnectTask extends AsyncTask<Void, Integer, Void> {
         @Override
@@ -129,8 +131,8 @@ public class MyJobService extends JobService {
 
                 } catch (Exception ex) {
 
-                    Log.d(TAG,ex.getMessage());
-                    con.disconnect();
+                    Log.d(TAG,ex+"");
+                    if(con != null) con.disconnect();
                 }
             }else if(check == 2){
                 Log.d(TAG,"스케쥴잡 어싱크태스크 2 - 공지관련");
@@ -190,8 +192,8 @@ public class MyJobService extends JobService {
 
                 } catch (Exception ex) {
 
-                    Log.d("test에러메세지",ex.getMessage());
-                    con1.disconnect();
+                    Log.d("test에러메세지",ex+"");
+                    if(con1 != null) con1.disconnect();
                 }
             }else if(check == 3){
                 Log.d(TAG,"스케쥴잡 어싱크태스크 3 - 상태전송");
@@ -258,8 +260,8 @@ public class MyJobService extends JobService {
 
                 } catch (Exception ex) {
 
-                    Log.d(TAG,ex.getMessage());
-                    con2.disconnect();
+                    Log.d(TAG,ex+"");
+                    if(con2 != null) con2.disconnect();
                 }
             }
 
@@ -379,6 +381,7 @@ public class MyJobService extends JobService {
                     getMsg = "";
 
                 }catch (Exception err){
+                    Log.d(TAG,err+"");
                 }
                 getMsg = "";
 
@@ -390,6 +393,7 @@ public class MyJobService extends JobService {
                 Log.i(TAG, ""+ getMsg);
                 getMsg = "";
             }
+            jobFinished(jobParams, false);
 
         }
 

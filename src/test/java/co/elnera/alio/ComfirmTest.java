@@ -69,6 +69,10 @@ public class ComfirmTest extends AppTest {
         shadowOf(phone()).setNetworkOperatorName("Unknown");
         goesBackToLogin();
         assertTrue(gateway.requests.isEmpty());
+        shadowOf(phone()).setNetworkOperatorName("SKTelecom");
+        shadowOf(phone()).setLine1Number(null);
+        goesBackToLogin();
+        assertEquals("", gateway.requests.remove(0).get("phone"));
 
         shadowOf(phone()).setNetworkOperatorName("LG U+");
         prefs().edit().putString("aotocheckid", "nobody").commit();

@@ -140,10 +140,25 @@ public class MainFrameTest extends AppTest {
     }
 
     @Test
-    public void albumPictureIsCroppedAndUploaded() throws Exception {
+    public void profileAnswersThatFailCloseTheLoadingDialog() throws Exception {
         logIn();
         NewAlida_MainFrame main = mainScreen();
+        main.loading_dialog.show();
+        main.JsonProcessing("");
+        assertFalse(main.loading_dialog.isShowing());
+        assertEquals("로딩 실패, 새로고침 해주세요", ShadowToast.getTextOfLatestToast());
+
+        main.loading_dialog.show();
+        main.JsonProcessing("{\"mdImage\":\"\",\"result\":\"2\",\"msg\":\"사용자 없음\"}");
+        waitFor(() -> !main.loading_dialog.isShowing());
+    }
+
+    @Test
+    public void albumPictureIsCroppedAndUploadedWhileTheScreenLoads() throws Exception {
+        logIn();
         byte[] before = get("/image/demo.png");
+        battery(80);
+        NewAlida_MainFrame main = start(NewAlida_MainFrame.class, new Intent());
         click(main, R.id.iv_main_profile);
         Dialog choice = ShadowDialog.getLatestDialog();
         choice.findViewById(R.id.tv_custom_profile2).performClick();
@@ -153,10 +168,12 @@ public class MainFrameTest extends AppTest {
                 new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
         Intent crop = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
+        shadowOf(main).receiveResult(crop, Activity.RESULT_OK, new Intent());
         Bitmap photo = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         photo.eraseColor(0xFF6889FF);
         shadowOf(main).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
         waitFor(() -> !Arrays.equals(before, get("/image/demo.png")));
         waitFor(() -> !Files.exists(Paths.get(main.ex_storage, "profile.jpg")));
+        waitFor(() -> main.bitmap_pr != null && !main.loading_dialog.isShowing());
     }
 }

@@ -2,6 +2,7 @@ package co.elnera.alio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,12 @@ public class ScreensTest extends AppTest {
         waitFor(() -> !gateway.requests.isEmpty());
         assertEquals("Y", gateway.requests.get(0).get("call"));
         assertTrue(post("/App/GetConfig", "userid=demo&pid=1001").contains("\"call\":\"Y\",\"alarm\":\"Y\",\"vibe\":\"N\""));
+        assertNull(ShadowToast.getLatestToast());
+
+        gateway.stop();
+        call.setChecked(false);
+        waitFor(() -> "설정 저장 실패, 다시 시도해주세요".equals(ShadowToast.getTextOfLatestToast()));
+        gateway.start(Integer.parseInt(System.getProperty("http.proxyPort")));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Environment;
 import android.telephony.SmsManager;
 
 import co.elnera.nokia.MMContent;
@@ -16,7 +17,10 @@ import co.elnera.nokia.MMSender;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowSmsManager;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /** Job 9: the queue goes out as SMS and MMS, and the MMS parts it rests on. */
 public class SendTest extends AppTest {
@@ -62,6 +66,19 @@ public class SendTest extends AppTest {
         none.checkbitmap();
         assertEquals(0, none.success);
         assertEquals(1, gateway.mms.size());
+    }
+
+    @Test
+    public void emptyPictureFileStillGoesOut() throws Exception {
+        File picture = new File(Environment.getExternalStorageDirectory(), "alidatest/alidaimage.jpg");
+        picture.getParentFile().mkdirs();
+        picture.createNewFile();
+        SendMMSActivity sk = mms("SK");
+        sk.imagecheck = 2;
+        sk.extension = ".jpg";
+        Executors.newSingleThreadExecutor().submit(() -> { sk.checkbitmap(); return null; }).get(10, TimeUnit.SECONDS);
+        assertEquals(1, sk.success);
+        assertEquals("to=01022223333/TYPE=PLMN|subject=MMSMessage |text=알리오 MMS|parts=2", gateway.mms.get(0));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package co.elnera.alio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 1 (start) and job 2 (terms). */
 public class StartTest extends AppTest {
@@ -20,5 +22,7 @@ public class StartTest extends AppTest {
         Activity login = next();
         assertTrue(login instanceof NewAlida_Login);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(gateway.requests.isEmpty());
+        assertNull(ShadowToast.getLatestToast());
     }
 }

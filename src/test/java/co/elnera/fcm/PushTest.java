@@ -1,6 +1,7 @@
 package co.elnera.fcm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,13 +50,11 @@ public class PushTest extends AppTest {
     }
 
     /** A push as the phone delivers it, then the job it schedules, as the system runs it. */
-    private void push(String msg) {
+    private MyJobService push(String msg) {
         Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("msg", msg).putExtra("pushid", "1");
         Robolectric.buildService(MyFirebaseMessagingService.class, intent).create().startCommand(0, 1);
         Intent job = shadowOf(app).getNextStartedService();
-        if (job != null) {
-            Robolectric.buildService(MyJobService.class, job).create().startCommand(0, 2);
-        }
+        return job == null ? null : Robolectric.buildService(MyJobService.class, job).create().startCommand(0, 2).get();
     }
 
     private Map<String, String> lastRequest() throws Exception {
@@ -67,7 +66,12 @@ public class PushTest extends AppTest {
     public void stateReportIsOnlineOrOfflineAfterLogout() throws Exception {
         logIn();
         onTop("co.elnera.alio.NewAlida_MainFrame");
-        push("3");
+        MyJobService job;
+        synchronized (gateway) { // the gateway holds its answer: the job is still at work
+            job = push("3");
+            assertFalse(shadowOf(job).isStoppedBySelf());
+        }
+        waitFor(shadowOf(job)::isStoppedBySelf);
         Map<String, String> online = lastRequest();
         assertEquals("/App/Online", online.get("path"));
         assertEquals("1", online.get("state"));
