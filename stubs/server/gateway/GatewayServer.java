@@ -3,13 +3,18 @@
  * JDK only; state in memory, seeded from seed.tsv beside this file. It answers the app's form
  * posts by path (a plain path, or a whole URL as a proxy gets it), in the app's own field names,
  * from what it holds and was sent; an MMS (application/vnd.wap.mms-message) is decoded as an
- * M-Send.req. One log line per request.
+ * M-Send.req. One log line per request. HTTP on the port; HTTPS for the gateway's host through a
+ * CONNECT tunnel (the JVM's https.proxyHost/https.proxyPort) on the port after it, with a key and
+ * certificate for that host that keytool makes at start in target/gateway.p12 (password "gateway").
  *   java stubs/server/gateway/GatewayServer.java <port>
  */
 package gateway;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -17,12 +22,15 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
@@ -32,9 +40,17 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 public class GatewayServer {
 
-    static final String HOST = "http://smsgateway.example";
+    static final String HOST_NAME = "smsgateway.example";
+    static final String HOST = "https://" + HOST_NAME;
+    public static final Path KEYSTORE = Paths.get("target", "gateway.p12");
+    private static final char[] PASSWORD = "gateway".toCharArray();
+    private static boolean keyMade;
 
     static class User {
         String password;
@@ -59,10 +75,13 @@ public class GatewayServer {
     private final Map<String, String> notices = new HashMap<>();
     /** Every MMS the MMSC took: to, subject, text and part count, decoded from the PDU. */
     public final List<String> mms = Collections.synchronizedList(new ArrayList<>());
-    /** Every form the app posted, with its path under "path". */
+    /** Every form the app posted, with its path under "path" and "http" or "https" under "scheme". */
     public final List<Map<String, String>> requests = Collections.synchronizedList(new ArrayList<>());
     private int nextPid = 2001, nextIdx = 1;
     private HttpServer server;
+    private HttpsServer https;
+    private ServerSocket tunnel;
+    private int tunnelPort; // kept over a restart
 
     public GatewayServer(Path seed) throws IOException {
         dir = seed.toAbsolutePath().getParent();
@@ -114,16 +133,115 @@ public class GatewayServer {
         users.get(user).queue.add(msg);
     }
 
-    /** Starts on this machine's loopback; port 0 takes a free one. Returns the port. */
+    /** Starts on this machine's loopback; port 0 takes a free one. Returns the HTTP port. */
     public int start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        InetAddress loopback = InetAddress.getLoopbackAddress();
+        server = HttpServer.create(new InetSocketAddress(loopback, port), 0);
         server.createContext("/", this::handle);
         server.start();
+        https = HttpsServer.create(new InetSocketAddress(loopback, 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls(true)));
+        https.createContext("/", this::handle);
+        https.start();
+        tunnel = new ServerSocket();
+        tunnel.setReuseAddress(true);
+        tunnel.bind(new InetSocketAddress(loopback, tunnelPort));
+        tunnelPort = tunnel.getLocalPort();
+        Thread accept = new Thread(() -> {
+            try {
+                while (true) {
+                    Socket client = tunnel.accept();
+                    new Thread(() -> tunnel(client)).start();
+                }
+            } catch (IOException closed) {
+                // stopped
+            }
+        });
+        accept.setDaemon(true);
+        accept.start();
         return server.getAddress().getPort();
+    }
+
+    /** The CONNECT tunnel's port, for https.proxyPort. */
+    public int tunnelPort() {
+        return tunnelPort;
     }
 
     public void stop() {
         server.stop(0);
+        https.stop(0);
+        try {
+            tunnel.close();
+        } catch (IOException e) {
+            // already closed
+        }
+    }
+
+    /** A CONNECT request's head, the answer, then the bytes both ways to the HTTPS server. */
+    private void tunnel(Socket client) {
+        try (Socket c = client; Socket tls = new Socket(InetAddress.getLoopbackAddress(), https.getAddress().getPort())) {
+            InputStream in = c.getInputStream();
+            for (int ends = 0; ends < 4;) { // up to the blank line: CR LF CR LF
+                int b = in.read();
+                if (b < 0) {
+                    return;
+                }
+                ends = b == '\r' || b == '\n' ? ends + 1 : 0;
+            }
+            c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            Thread up = new Thread(() -> {
+                try {
+                    in.transferTo(tls.getOutputStream());
+                    tls.shutdownOutput();
+                } catch (IOException e) {
+                    // one side closed
+                }
+            });
+            up.start();
+            tls.getInputStream().transferTo(c.getOutputStream());
+        } catch (IOException e) {
+            // one side closed
+        }
+    }
+
+    /**
+     * TLS for the gateway's host: the server's side holds the key, the phone's side trusts that
+     * certificate alone. The JDK's own provider, whatever provider the host puts first.
+     */
+    public static synchronized SSLContext tls(boolean server) throws IOException {
+        try {
+            if (server && !keyMade) {
+                Files.createDirectories(KEYSTORE.getParent());
+                Files.deleteIfExists(KEYSTORE);
+                Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                        "-genkeypair", "-keyalg", "EC", "-alias", "gateway", "-dname", "CN=" + HOST_NAME,
+                        "-ext", "san=dns:" + HOST_NAME, "-validity", "30", "-storetype", "PKCS12",
+                        "-keystore", KEYSTORE.toString(), "-storepass", new String(PASSWORD)).inheritIO().start();
+                if (keytool.waitFor() != 0) {
+                    throw new IOException("keytool failed");
+                }
+                keyMade = true;
+            }
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = Files.newInputStream(KEYSTORE)) {
+                keys.load(in, PASSWORD);
+            }
+            SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+            if (server) {
+                KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+                kmf.init(keys, PASSWORD);
+                context.init(kmf.getKeyManagers(), null, null);
+            } else {
+                TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+                tmf.init(keys);
+                context.init(null, tmf.getTrustManagers(), null);
+            }
+            return context;
+        } catch (IOException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -149,6 +267,7 @@ public class GatewayServer {
             } else {
                 Map<String, String> form = form(new String(body, StandardCharsets.UTF_8));
                 form.put("path", path);
+                form.put("scheme", exchange instanceof HttpsExchange ? "https" : "http");
                 requests.add(form);
                 answer = json(answer(path, form));
                 note = form + " -> " + new String(answer, StandardCharsets.UTF_8);
@@ -643,7 +762,9 @@ public class GatewayServer {
     public static void main(String[] args) throws IOException {
         Path seed = args.length > 1 ? Paths.get(args[1]) : Paths.get("stubs/server/gateway/seed.tsv");
         GatewayServer gateway = new GatewayServer(seed);
-        int port = gateway.start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("[gateway] listening on 127.0.0.1:" + port);
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+        gateway.tunnelPort = port + 1;
+        gateway.start(port);
+        System.out.println("[gateway] listening on 127.0.0.1:" + port + ", HTTPS tunnel on " + gateway.tunnelPort);
     }
 }

@@ -5,7 +5,7 @@ package co.elnera.alio;
  */
 
 public class NewAlida_Url {
-public static final String DOMAIN = "http://smsgateway.example";
+public static final String DOMAIN = "https://smsgateway.example";
 	
 	// 주소록 등록 URL
 	public static final String ADRESSBOOK = DOMAIN + "/App/ContactRegist";

@@ -14,28 +14,36 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import gateway.GatewayServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+
+import javax.net.ssl.HttpsURLConnection;
 
 /**
  * The start's host (stubs/run): the phone for the app, under Robolectric. It sets the phone's facts,
  * launches NewAlida_Intro, starts each screen the app asks for, runs the main looper until the app
  * rests and prints each screen it reached with its visible texts. The gateway stand-in runs apart;
- * the JVM's http.proxyHost/http.proxyPort point at it. -Dalio.login=id:password saves a login first.
+ * the JVM's http(s).proxyHost/http(s).proxyPort point at it, and the phone trusts its certificate.
+ * -Dalio.login=id:password saves a login first.
  */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // TLS to the gateway by the JDK's own provider
 public class AppStart {
 
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppTest.setUpPhone(app);
+        HttpsURLConnection.setDefaultSSLSocketFactory(GatewayServer.tls(false).getSocketFactory());
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
         String login = System.getProperty("alio.login", "");

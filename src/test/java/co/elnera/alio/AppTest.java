@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -31,10 +32,13 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.time.Duration;
+
+import javax.net.ssl.HttpsURLConnection;
 import java.util.function.BooleanSupplier;
 
-/** The phone (Robolectric) and the gateway stand-in, in-process, for every job's test. */
+/** The phone (Robolectric) and the gateway stand-in, in-process, for every job's test; the phone trusts the gateway's certificate. */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // TLS to the gateway by the JDK's own provider
 public abstract class AppTest {
 
     public GatewayServer gateway;
@@ -46,6 +50,9 @@ public abstract class AppTest {
         int port = gateway.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(gateway.tunnelPort()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(GatewayServer.tls(false).getSocketFactory());
         app = RuntimeEnvironment.getApplication();
         setUpPhone(app);
     }

@@ -29,6 +29,7 @@ public class ComfirmTest extends AppTest {
         prefs().edit().remove("pid").remove("phone").commit();
         start(NewAlida_Comfirm.class, new Intent());
         assertTrue(next() instanceof NewAlida_MainFrame);
+        assertEquals("https", gateway.requests.get(0).get("scheme"));
         assertEquals("1001", prefs().getString("pid", ""));
         assertEquals("SK", prefs().getString("net", ""));
         assertEquals("01012345678", prefs().getString("phone", "").replace("-", ""));
