@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -34,6 +35,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 
 import javax.net.ssl.HttpsURLConnection;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /** The phone (Robolectric) and the gateway stand-in, in-process, for every job's test; the phone trusts the gateway's certificate. */
@@ -67,8 +69,11 @@ public abstract class AppTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, ringtone), new ShadowMediaPlayer.MediaInfo());
     }
 
+    /** The app's requests still under way end, with what they start, before the gateway stops. */
     @After
-    public void stopGateway() {
+    public void stopGateway() throws InterruptedException {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
         gateway.stop();
     }
 

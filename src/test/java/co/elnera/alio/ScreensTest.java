@@ -37,6 +37,7 @@ public class ScreensTest extends AppTest {
         waitFor(() -> !gateway.requests.isEmpty());
         assertEquals("Y", gateway.requests.get(0).get("call"));
         assertTrue(post("/App/GetConfig", "userid=demo&pid=1001").contains("\"call\":\"Y\",\"alarm\":\"Y\",\"vibe\":\"N\""));
+        waitFor(() -> ((NewAlida_Setting) setting).mssqltask == null);
         assertNull(ShadowToast.getLatestToast());
 
         gateway.stop();
