@@ -247,6 +247,7 @@ public class NewAlida_Comfirm extends Activity {
                 PageOut();
             }
 
+                getMsg="";
             }catch (Exception e1){
                 Toast.makeText(getApplicationContext(), "파라메타 오류입니다.\n관리자에게 문의하세요", Toast.LENGTH_LONG).show();
                 PageOut();
@@ -273,6 +274,7 @@ public class NewAlida_Comfirm extends Activity {
 
 
     private class DBConnectTask extends AsyncTask<Void, Integer, Void> {
+        String getMsg = ""; // 이 작업의 응답
 
         @Override
         protected void onPreExecute() {
@@ -395,9 +397,8 @@ public class NewAlida_Comfirm extends Activity {
                 mssqltask = null;
                 Log.i(TAG, "단말기 인증 리턴값 : " + getMsg);
 
-                String msg = getMsg; // 다음 요청이 getMsg 에 쓰기 전에 비운다
+                JsonProcessing(getMsg);
                 getMsg = "";
-                JsonProcessing(msg);
 
             }else{
                 if(check == 2){

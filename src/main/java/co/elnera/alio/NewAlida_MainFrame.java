@@ -111,7 +111,6 @@ public class NewAlida_MainFrame extends FragmentActivity {
 	DBConnectTask mssqltask;
 
 	private BackPressCloseHandler backPressCloseHandler;
-	String getMsg = "";
 	RelativeLayout re_main_menu;
 
 	int check;
