@@ -27,6 +27,8 @@ import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import co.elnera.fcm.QuickstartPreferences;
+
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.io.BufferedReader;
@@ -119,7 +121,7 @@ public class NewAlida_Intro extends Activity{
         Log.d(TAG, "Refreshed token: " + (refreshedToken != null ? "received" : "null"));
 
         if (refreshedToken != null) {
-            registrationHandle("registrationComplete", null, refreshedToken);
+            registrationHandle(QuickstartPreferences.REGISTRATION_COMPLETE, null, refreshedToken);
         }
     }
 
@@ -128,13 +130,13 @@ public class NewAlida_Intro extends Activity{
         super.onResume();
 
         LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver,
-                new IntentFilter("registrationReady"));
+                new IntentFilter(QuickstartPreferences.REGISTRATION_READY));
 
         LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver,
-                new IntentFilter("registrationGenerating"));
+                new IntentFilter(QuickstartPreferences.REGISTRATION_GENERATING));
 
         LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver,
-                new IntentFilter("registrationComplete"));
+                new IntentFilter(QuickstartPreferences.REGISTRATION_COMPLETE));
     }
 
     @Override
@@ -161,11 +163,11 @@ public class NewAlida_Intro extends Activity{
     private void registrationHandle(String action,
                                     @Nullable Intent intent,
                                     @Nullable String token_value) {
-        if (action.equals("registrationReady"))
+        if (action.equals(QuickstartPreferences.REGISTRATION_READY))
         {
-        } else if (action.equals("registrationGenerating"))
+        } else if (action.equals(QuickstartPreferences.REGISTRATION_GENERATING))
         {
-        } else if (action.equals("registrationComplete"))
+        } else if (action.equals(QuickstartPreferences.REGISTRATION_COMPLETE))
         {
             String token = "";
 

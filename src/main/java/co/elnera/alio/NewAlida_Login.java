@@ -275,7 +275,7 @@ public class NewAlida_Login extends Activity {
 				os.close();
 				Log.d(TAG,"로그인 응답 : " + urlConnection.getResponseCode() + "//");
 				
-				if (urlConnection.getResponseCode() == 200) {
+				if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					
 					BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), "UTF-8"));
 					String line;

@@ -175,7 +175,7 @@ public class NewAlida_MainFrame extends FragmentActivity {
 		tv_main_menutext7 = (TextView) findViewById(R.id.tv_main_menutext7);
 		tv_main_menutext8 = (TextView) findViewById(R.id.tv_main_menutext8);
 		tv_main_menutext9 = (TextView) findViewById(R.id.tv_main_menutext9);
-		tv_main_menutext10 = (TextView) findViewById(R                        .id.tv_main_menutext10);
+		tv_main_menutext10 = (TextView) findViewById(R.id.tv_main_menutext10);
 		tv_main_menutext11 = (TextView) findViewById(R.id.tv_main_menutext11);
 		tv_main_menutext13 = (TextView) findViewById(R.id.tv_main_menutext13);
 		tv_main_menutext14 = (TextView) findViewById(R.id.tv_main_menutext14);

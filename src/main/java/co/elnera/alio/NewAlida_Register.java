@@ -69,7 +69,7 @@ public class NewAlida_Register extends Activity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN); 
         setContentView(R.layout.newalida_register);
         
-        prefs = getSharedPreferences("PrefName", 0);
+        prefs = getSharedPreferences("PrefName", MODE_PRIVATE);
         geti = getIntent();
         
         typeface = Typeface.createFromAsset(getAssets(),"NanumGothic.ttf");
