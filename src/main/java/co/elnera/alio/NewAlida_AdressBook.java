@@ -62,7 +62,7 @@ public class NewAlida_AdressBook extends Activity{
 	ListView lv_adressbook;
 	ContactAdapter contactAdapter;
 	int totalcheck = 1, abcchekc=1;
-	int syvccheck;
+	int synccheck;
 	String groupname;
 	CustomDialog customDialog;
 	CustomDialog2 customDialog2;
@@ -75,7 +75,7 @@ public class NewAlida_AdressBook extends Activity{
 	JumpingBeans jumpingBeans1;
 	String adressbook;
 	String getMsg = "";
-	int Moebius;
+	int abcIndex;
 	
 	ArrayList<String> name_list,number_list,name_list_sort,number_list_sort;
 	ArrayList<Boolean> contact_check;
@@ -103,7 +103,7 @@ public class NewAlida_AdressBook extends Activity{
 	    tv_adress_title.setTypeface(typeface2);
 		
 		re_adress_back = (RelativeLayout)findViewById(R.id.re_adress_back);
-		re_adress_back.setOnClickListener(BackPageClcik);
+		re_adress_back.setOnClickListener(BackPageClick);
 		
 		lv_adressbook = (ListView)findViewById(R.id.lv_adressbook);
 		lv_adressbook.setVerticalScrollBarEnabled(false);
@@ -471,7 +471,7 @@ public class NewAlida_AdressBook extends Activity{
 				break;
 			case R.id.tv_book_text16:
 				tv_book_title.setText("abc");
-				Moebius= 0;
+				abcIndex= 0;
 				abcchekc = 1;
 				abccheck();
 				break;
@@ -491,17 +491,17 @@ public class NewAlida_AdressBook extends Activity{
 	};
 	
 	/**
-	 * Tries the letters a to z from index Moebius upward and scrolls to the first name whose
+	 * Tries the letters a to z from index abcIndex upward and scrolls to the first name whose
 	 * initial matches. It calls itself with the next index until a match or "z", so it goes at
-	 * most 26 levels deep. Callers must set Moebius to 0 and abcchekc to 1 first, or the search
+	 * most 26 levels deep. Callers must set abcIndex to 0 and abcchekc to 1 first, or the search
 	 * resumes from a stale letter or stops at once.
 	 */
 	public void abccheck(){
 		String abc[] = {"a","b","c","d","e","f","g","h","i","j","k","l","m","n","o","p","q","r","s","t","u","v","w","x","y","z"};
 		for (int name1=0; name1 < name_list.size(); name1++) {
 			// Names are lower-cased so "Anna" and "anna" both match the letter "a".
-			String inisound =	 HangulUtils.getHangulInitialSound(name_list.get(name1).toLowerCase(), abc[Moebius]);
-			if(inisound.toLowerCase().indexOf(abc[Moebius])==0){
+			String inisound =	 HangulUtils.getHangulInitialSound(name_list.get(name1).toLowerCase(), abc[abcIndex]);
+			if(inisound.toLowerCase().indexOf(abc[abcIndex])==0){
 				Log.d("test",name1+"번째");
 				abcchekc=2;
 				lv_adressbook.setSelection(name1);
@@ -509,10 +509,10 @@ public class NewAlida_AdressBook extends Activity{
 			}
 		}
        // abcchekc stays 1 when no name matched this letter. For example, with no "a" or "b" names
-       // but a "c" name, the list jumps there after two extra calls, with Moebius at 2.
+       // but a "c" name, the list jumps there after two extra calls, with abcIndex at 2.
        if(abcchekc==1){
-       	Moebius = Moebius+1;
-       	if(Moebius<=25){
+       	abcIndex = abcIndex+1;
+       	if(abcIndex<=25){
        		abccheck();
        	}else{
        		Toast.makeText(NewAlida_AdressBook.this, "찾으시는 초성이 없습니다.",Toast.LENGTH_LONG).show();
@@ -539,7 +539,7 @@ public class NewAlida_AdressBook extends Activity{
 					
 					customDialog = new CustomDialog(NewAlida_AdressBook.this);
 			    	customDialog.show();
-			    	syvccheck= 0;
+			    	synccheck= 0;
 			    	tv_sync_text2.setText("동기화 할려는 연락처의 개수는\n"+pcheck+"개 입니다.\n\n등록할 그룹 명을 입력하세요.");
 				}else{
 					Log.d("test","한개도 선택안됨");
@@ -571,7 +571,7 @@ public class NewAlida_AdressBook extends Activity{
 		}
 	};
 	
-	OnClickListener BackPageClcik = new OnClickListener() {
+	OnClickListener BackPageClick = new OnClickListener() {
 		
 		@Override
 		public void onClick(View v) {
@@ -784,16 +784,16 @@ public class NewAlida_AdressBook extends Activity{
 		Log.d("testJson",jArray.toString());
 		Log.d("testJson",adressbook);
 		Log.d("testJson",jObject.toString());
-		// syvccheck was advanced once per contact by MyHandler during the progress loop. It is
+		// synccheck was advanced once per contact by MyHandler during the progress loop. It is
 		// reset here before the upload.
-		syvccheck = 0;
+		synccheck = 0;
 		mssqltask = new DBConnectTask();
 		mssqltask.execute();
     
 	}
 	
 	public void syncContact2(){
-		Log.d("결과",name_list_sort.get(syvccheck)+"//"+number_list_sort.get(syvccheck));
+		Log.d("결과",name_list_sort.get(synccheck)+"//"+number_list_sort.get(synccheck));
 		mssqltask = new DBConnectTask();
 		mssqltask.execute();
 
@@ -801,16 +801,16 @@ public class NewAlida_AdressBook extends Activity{
 	
 	/**
 	 * Created in the dialog's onClick on the main thread, so handleMessage runs there and can
-	 * update the progress views. Each message adds 1 to syvccheck and the bar, and shows
+	 * update the progress views. Each message adds 1 to synccheck and the bar, and shows
 	 * "done/total", e.g. "3/10".
 	 */
 	class MyHandler extends Handler { 
 	       @Override  
 	       public void handleMessage(Message msg) {
 	    	   // 프로그레스바를 1 증가시키고 진행 상황을 표시한다.
-	    	   syvccheck = syvccheck+1;
+	    	   synccheck = synccheck+1;
 	    	   studi_progress.incrementProgressBy(1);
-	    	   tv_sprogress_text3.setText(syvccheck+"/"+name_list_sort.size());
+	    	   tv_sprogress_text3.setText(synccheck+"/"+name_list_sort.size());
 	    	   
 	    	   
 	    	   super.handleMessage(msg);

@@ -134,32 +134,32 @@ public class NewAlida_Comfirm extends Activity {
         try{
             JSONObject reader = new JSONObject(msg);
             JSONObject reader2 = new JSONObject(reader.getString("data"));
-            String gConfing2=NewAlida_Url.decode(reader2.getString("msgRecieve"));
-            String gConfing3=NewAlida_Url.decode(reader2.getString("call"));
-            String gConfing4=NewAlida_Url.decode(reader2.getString("alarm"));
-            String gConfing5=NewAlida_Url.decode(reader2.getString("vibe"));
+            String msgRecieve=NewAlida_Url.decode(reader2.getString("msgRecieve"));
+            String call=NewAlida_Url.decode(reader2.getString("call"));
+            String alarm=NewAlida_Url.decode(reader2.getString("alarm"));
+            String vibe=NewAlida_Url.decode(reader2.getString("vibe"));
             getMsg="";
 
             editor= prefs.edit();
 
-            if(gConfing2.equalsIgnoreCase("Y")){
+            if(msgRecieve.equalsIgnoreCase("Y")){
                 editor.putString("setting1","Y");
-            }else if(gConfing2.equalsIgnoreCase("N")){
+            }else if(msgRecieve.equalsIgnoreCase("N")){
                 editor.putString("setting1","N");
             }
-            if(gConfing3.equalsIgnoreCase("Y")){
+            if(call.equalsIgnoreCase("Y")){
                 editor.putString("setting2","Y");
-            }else if(gConfing3.equalsIgnoreCase("N")){
+            }else if(call.equalsIgnoreCase("N")){
                 editor.putString("setting2","N");
             }
-            if(gConfing4.equalsIgnoreCase("Y")){
+            if(alarm.equalsIgnoreCase("Y")){
                 editor.putString("setting3","Y");
-            }else if(gConfing4.equalsIgnoreCase("N")){
+            }else if(alarm.equalsIgnoreCase("N")){
                 editor.putString("setting3","N");
             }
-            if(gConfing5.equalsIgnoreCase("Y")){
+            if(vibe.equalsIgnoreCase("Y")){
                 editor.putString("setting4","Y");
-            }else if(gConfing5.equalsIgnoreCase("N")){
+            }else if(vibe.equalsIgnoreCase("N")){
                 editor.putString("setting4","N");
             }
             editor.commit();

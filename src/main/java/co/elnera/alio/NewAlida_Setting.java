@@ -56,7 +56,7 @@ public class NewAlida_Setting extends Activity{
 		re_setting_back = (RelativeLayout) findViewById(R.id.re_setting_back);
 		tv_setting_title = (TextView) findViewById(R.id.tv_setting_title);
 		tv_setting_title.setTypeface(typeface2);
-		re_setting_back.setOnClickListener(BackPageClcik);
+		re_setting_back.setOnClickListener(BackPageClick);
 
 		tv_setting_text3 = (TextView) findViewById(R.id.tv_setting_text3);
 		tv_setting_text4 = (TextView) findViewById(R.id.tv_setting_text4);
@@ -197,7 +197,7 @@ public class NewAlida_Setting extends Activity{
 	};
 	
 	// 뒤로가기 클릭 
-	View.OnClickListener BackPageClcik = new View.OnClickListener() {
+	View.OnClickListener BackPageClick = new View.OnClickListener() {
 		
 		@Override
 		public void onClick(View v) {
