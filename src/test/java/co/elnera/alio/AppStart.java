@@ -7,7 +7,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,8 +43,7 @@ public class AppStart {
         Application app = RuntimeEnvironment.getApplication();
         AppTest.setUpPhone(app);
         HttpsURLConnection.setDefaultSSLSocketFactory(GatewayServer.tls(false).getSocketFactory());
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        AppTest.battery(app, 80);
         String login = System.getProperty("alio.login", "");
         if (login.contains(":")) {
             app.getSharedPreferences("PrefName", Context.MODE_PRIVATE).edit().putInt("aotocheck", 1)

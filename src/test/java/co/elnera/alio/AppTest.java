@@ -114,14 +114,14 @@ public abstract class AppTest {
     }
 
     /** The phone's battery state, a sticky broadcast as on a phone. */
-    public void battery(int percent) {
+    static void battery(Application app, int percent) {
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, percent).putExtra(BatteryManager.EXTRA_SCALE, 100));
     }
 
     /** The main screen once it has loaded: Online, Info and the profile picture. */
     public NewAlida_MainFrame mainScreen() throws Exception {
-        battery(80);
+        battery(app, 80);
         NewAlida_MainFrame main = start(NewAlida_MainFrame.class, new Intent());
         waitFor(() -> main.bitmap_pr != null && !main.loading_dialog.isShowing());
         return main;

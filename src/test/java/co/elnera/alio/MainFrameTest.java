@@ -82,7 +82,7 @@ public class MainFrameTest extends AppTest {
         assertTrue(gateway.requests.isEmpty());
 
         setWifi(false);
-        battery(80);
+        battery(app, 80);
         waitFor(() -> main.bitmap_pr != null);
         setWifi(true);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -157,7 +157,7 @@ public class MainFrameTest extends AppTest {
     public void albumPictureIsCroppedAndUploadedWhileTheScreenLoads() throws Exception {
         logIn();
         byte[] before = get("/image/demo.png");
-        battery(80);
+        battery(app, 80);
         NewAlida_MainFrame main = start(NewAlida_MainFrame.class, new Intent());
         click(main, R.id.iv_main_profile);
         Dialog choice = ShadowDialog.getLatestDialog();

@@ -16,7 +16,7 @@ public class RegisterTest extends AppTest {
         logIn();
         Intent intent = new Intent().putExtra("id", "demo").putExtra("phone", phone).putExtra("net", "KT")
                 .putExtra("gcm", "phone-token").putExtra("model", "robolectric");
-        battery(80);
+        battery(app, 80);
         return start(NewAlida_Register.class, intent);
     }
 

@@ -57,6 +57,14 @@ public class PushTest extends AppTest {
         return job == null ? null : Robolectric.buildService(MyJobService.class, job).create().startCommand(0, 2).get();
     }
 
+    /** A ringing screen (find-phone, Wi-Fi warning): it vibrates until its OK button closes it. */
+    private void ringsUntilOk(Activity screen, int okButton) {
+        Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
+        assertTrue(shadowOf(vibrator).isVibrating());
+        click(screen, okButton);
+        assertTrue(!shadowOf(vibrator).isVibrating() && screen.isFinishing());
+    }
+
     private Map<String, String> lastRequest() throws Exception {
         waitFor(() -> !gateway.requests.isEmpty());
         return gateway.requests.get(gateway.requests.size() - 1);
@@ -95,10 +103,7 @@ public class PushTest extends AppTest {
         push("4");
         Activity search = next();
         assertTrue(search instanceof NewAlida_SearchPhone);
-        Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
-        assertTrue(shadowOf(vibrator).isVibrating());
-        click(search, R.id.bt_vok);
-        assertTrue(!shadowOf(vibrator).isVibrating() && search.isFinishing());
+        ringsUntilOk(search, R.id.bt_vok);
     }
 
     @Test
@@ -151,10 +156,7 @@ public class PushTest extends AppTest {
         push("1");
         Activity warning = next();
         assertTrue(warning instanceof NewAlida_Wifiwaring);
-        Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
-        assertTrue(shadowOf(vibrator).isVibrating());
-        click(warning, R.id.bt_wifiw);
-        assertTrue(!shadowOf(vibrator).isVibrating() && warning.isFinishing());
+        ringsUntilOk(warning, R.id.bt_wifiw);
     }
 
     @Test
